@@ -1,5 +1,6 @@
 package co.galrodor.motime
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.Intent.ACTION_VIEW
@@ -110,7 +111,12 @@ class MainActivity: FlutterActivity(){
                 val uri = Uri.parse("market://details?id=" + packageName)
                 val goToMarket = Intent(ACTION_VIEW, uri)
                 goToMarket.addFlags(FLAG_ACTIVITY_NEW_TASK)
-                startActivity(goToMarket)
+                try {
+                    startActivity(goToMarket)
+                    result.success(0)
+                } catch (e: ActivityNotFoundException) {
+                    result.error("1", e.message, null)
+                }
             }
             "deleteFile" -> {
                 val path = call.argument<String>("path")
@@ -125,6 +131,8 @@ class MainActivity: FlutterActivity(){
                         applicationContext,
                         arrayOf(path), null
                     ) { path, uri -> handler?.post{ result.success(0) } }
+                } else {
+                    result.success(0)
                 }
             }
         }

@@ -70,8 +70,10 @@ class MainActivityTest {
 
     @Test
     fun appReviewOpensTheStorePage() {
-        call(activity, app, "appReview")
+        assertEquals("success 0", call(activity, app, "appReview"))
         assertStarted("market://details?id=co.galrodor.motime")
+        shadowOf(activity.application).checkActivities(true)
+        assertTrue(call(activity, app, "appReview").startsWith("error 1"))
     }
 
     @Test
@@ -80,7 +82,7 @@ class MainActivityTest {
         call(activity, app, "deleteFile", mapOf("path" to file.path))
         assertFalse(file.exists())
         assertEquals(setOf(file.absolutePath), ShadowMediaScannerConnection.getSavedPaths())
-        call(activity, app, "deleteFile", mapOf("path" to file.path))
+        assertEquals("success 0", call(activity, app, "deleteFile", mapOf("path" to file.path)))
         assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size)
     }
 
