@@ -3,7 +3,6 @@ package io.flutter.embedding.android
 
 import android.app.Activity
 import android.content.Context
-import android.content.pm.PackageManager
 import android.os.Bundle
 import io.flutter.embedding.engine.FlutterEngine
 
@@ -14,10 +13,6 @@ open class FlutterActivity : Activity() {
 
     val context: Context
         get() = this
-
-    /** The meta-data of this activity's manifest entry. */
-    val metaData: Bundle?
-        get() = packageManager.getActivityInfo(componentName, PackageManager.GET_META_DATA).metaData
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

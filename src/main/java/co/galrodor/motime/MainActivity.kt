@@ -98,7 +98,6 @@ class MainActivity: FlutterActivity(){
             "preInit" -> {
                 val appKey = metaValue("UMENG_APPKEY", context)
                 val channel = metaValue("UMENG_CHANNEL", context)
-                val debug = metaData
                 try {
                     // Any exception from pre-initialization comes back to Dart as error code "1".
                     UMConfigure.preInit(this@MainActivity,  appKey,  channel)
