@@ -68,8 +68,8 @@ class MainActivity: FlutterActivity(){
         when(call.method){
             "screenKeepOn" -> {
                 // The argument must be a bare Boolean; any other type makes this cast throw.
-                val s = call.arguments as Boolean
-                if (s) {
+                val keepOn = call.arguments as Boolean
+                if (keepOn) {
                     window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 } else {
                     window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
