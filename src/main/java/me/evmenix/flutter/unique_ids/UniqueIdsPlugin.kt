@@ -52,11 +52,7 @@ class UniqueIdsPlugin: FlutterPlugin, MethodCallHandler {
 
   @Throws(IOException::class, GooglePlayServicesNotAvailableException::class)
   fun getAdId(context: Context): String {
-    val adInfo: AdvertisingIdClient.Info
-
-    adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
-
-    adInfo.isLimitAdTrackingEnabled
+    val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
     return adInfo.id
   }
 
